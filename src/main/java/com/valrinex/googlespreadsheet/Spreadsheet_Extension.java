@@ -196,7 +196,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                 try {
                     // The sheet is picked by name (sheet_names), whereas the script calls use
                     // sheet_name. columnID is URL-encoded, so "A,C" is sent as "A%2CC".
-                    URL url = new URL("https://docs.google.com/spreadsheets/d/"+spreadsheet_id+"/gviz/tq?tqx=out:csv&sheet="+encode(sheet_names)+"&tq=SELECT " +encode(columnID));
+                    URL url = new URL(System.getProperty("gviz.url", "https://docs.google.com/spreadsheets/d/")+spreadsheet_id+"/gviz/tq?tqx=out:csv&sheet="+encode(sheet_names)+"&tq=SELECT " +encode(columnID));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder sb = new StringBuilder();
@@ -246,7 +246,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                 try {
                     // The end row is shifted by one but the start is not: column "B", from 2, to 5
                     // gives range B2:B6.
-                    URL url = new URL("https://docs.google.com/spreadsheets/d/"+spreadsheet_id+"/gviz/tq?tqx=out:csv&sheet="+encode(sheet_names)+"&range="
+                    URL url = new URL(System.getProperty("gviz.url", "https://docs.google.com/spreadsheets/d/")+spreadsheet_id+"/gviz/tq?tqx=out:csv&sheet="+encode(sheet_names)+"&range="
                             + encode(columnID)+from + ":" + encode(columnID)+(to+1) + "&tq=SELECT " +encode(columnID));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -297,7 +297,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                 try {
 
                     BufferedReader in = new BufferedReader(
-                            new InputStreamReader(new URL("https://docs.google.com/spreadsheets/d/"+spreadsheet_id+"/gviz/tq?tqx=out:csv&sheet="+encode(sheet_names)+"&range=" + encode(coloumId)+(rowNumber+1)+ ":" + encode(coloumId)+(rowNumber+1) +"&tq=SELECT " +encode(coloumId)).openStream()));
+                            new InputStreamReader(new URL(System.getProperty("gviz.url", "https://docs.google.com/spreadsheets/d/")+spreadsheet_id+"/gviz/tq?tqx=out:csv&sheet="+encode(sheet_names)+"&range=" + encode(coloumId)+(rowNumber+1)+ ":" + encode(coloumId)+(rowNumber+1) +"&tq=SELECT " +encode(coloumId)).openStream()));
 
                     String inputLine;
                     final StringBuilder result = new StringBuilder();
@@ -336,7 +336,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                 try {
                     // The range spans from fromColumnID+from to toColumnID+(to+1), e.g. "A", "D",
                     // 1, 9 gives A1:D10. columnIds picks which of those columns are selected.
-                    URL url = new URL("https://docs.google.com/spreadsheets/d/"+spreadsheet_id+"/gviz/tq?tqx=out:csv&sheet="+encode(sheet_names)+"&range="
+                    URL url = new URL(System.getProperty("gviz.url", "https://docs.google.com/spreadsheets/d/")+spreadsheet_id+"/gviz/tq?tqx=out:csv&sheet="+encode(sheet_names)+"&range="
                             +encode(fromColumnID)+ from+":"+encode(toColumnID)+(to+1)+"&tq=SELECT " +encode(columnIds));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -548,7 +548,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
             @Override
             public void run() {
                 try {
-                    URL url = new URL("https://docs.google.com/spreadsheets/d/"+spreadsheet_id+"/gviz/tq?tqx=out:csv&sheet="+encode(sheet_names)+"&tq=SELECT " +encode(columnID));
+                    URL url = new URL(System.getProperty("gviz.url", "https://docs.google.com/spreadsheets/d/")+spreadsheet_id+"/gviz/tq?tqx=out:csv&sheet="+encode(sheet_names)+"&tq=SELECT " +encode(columnID));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder sb = new StringBuilder();
