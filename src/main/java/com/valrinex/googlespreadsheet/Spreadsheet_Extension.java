@@ -117,9 +117,13 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                     });
 
                 } catch (Exception ex) {
-                    // On any failure (bad URL, network, I/O) no RowDeleted event fires; the
-                    // exception is only printed.
+                    // On any failure (bad URL, network, I/O) RowDeleted fires false.
                     ex.printStackTrace();
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            RowDeleted(false);
+                        }
+                    });
                 }
 
             }
@@ -155,13 +159,21 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                     postGetalldataText(encodeSymbols);
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    // On failure the exception text goes down the same path as data: it is parsed
-                    // into csv and delivered through GotAllData.
-                    postGetalldataText(ex.getMessage() != null?ex.getMessage():ex.toString());
+                    // On failure the exception text is delivered through ErrorOccurred, not as data.
+                    postError(ex.getMessage() != null?ex.getMessage():ex.toString());
                 }
             }
         });
     }
+    public void postError(final String error) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ErrorOccurred(error);
+            }
+        });
+    }
+
     public void postGetalldataText(final String text) {
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -212,7 +224,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                             .replaceAll("\"\"",""));
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    postGetAllColoumText(ex.getMessage() != null?ex.getMessage():ex.toString());
+                    postError(ex.getMessage() != null?ex.getMessage():ex.toString());
                 }
             }
         });
@@ -262,7 +274,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                     postGetColoumWithRangeText(encodeSymbols);
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    postGetColoumWithRangeText(ex.getMessage() != null?ex.getMessage():ex.toString());
+                    postError(ex.getMessage() != null?ex.getMessage():ex.toString());
                 }
             }
         });
@@ -321,6 +333,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    postError(ex.getMessage() != null?ex.getMessage():ex.toString());
                 }
 
             }
@@ -354,7 +367,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    postGetMultipleColoumWithRangeText(ex.getMessage() != null?ex.getMessage():ex.toString());
+                    postError(ex.getMessage() != null?ex.getMessage():ex.toString());
                 }
             }
         });
@@ -403,7 +416,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                     postGetonerowText(encodeSymbols);
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    postGetonerowText(ex.getMessage() != null?ex.getMessage():ex.toString());
+                    postError(ex.getMessage() != null?ex.getMessage():ex.toString());
                 }
             }
         });
@@ -435,8 +448,8 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
         final String[] valuelist = values.toStringArray();
         final String[] coloumnlist = coloumns.toStringArray();
         String text = "";
-        // If the lengths differ, or both lists are empty, Wurl keeps whatever an earlier SetData
-        // built.
+        // If the lengths differ, or both lists are empty, Wurl is left empty and StoreData fails.
+        Wurl = "";
         if (coloumnlist.length==valuelist.length){
 
             for (int i=0; i<valuelist.length; i++){
@@ -497,6 +510,11 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            DataStored(false);
+                        }
+                    });
                 }
             }
         });
@@ -536,6 +554,11 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            CellUpdated(false);
+                        }
+                    });
                 }
 
             }
@@ -563,7 +586,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                     postText(results);
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    postText(ex.getMessage() != null?ex.getMessage():ex.toString());
+                    postError(ex.getMessage() != null?ex.getMessage():ex.toString());
                 }
             }
         });
@@ -581,8 +604,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                         String fields[] = line.split(",");
                         csv.add(new ArrayList<String>(Arrays.asList(fields)));
                     }
-                    // The length is the number of newline-separated lines, whatever they hold. On
-                    // a request failure the error message is counted instead, usually giving 1.
+                    // The length is the number of newline-separated lines, whatever they hold.
                     GotColumnLenght(String.valueOf(csv.size()));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -636,7 +658,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
     }
 
     @SimpleProperty
-    public String SpreadSheetID() {
+    public String SpreadsheetID() {
         return spreadsheet_id;
     }
 

@@ -1,6 +1,7 @@
 package com.valrinex.googlespreadsheet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,10 +176,26 @@ public class Spreadsheet_ExtensionTest {
   }
 
   @Test
-  public void readFromAServerThatIsDownHandsOnTheError() throws Exception {
+  public void writesToAServerThatIsDownFireFalse() throws Exception {
+    server.stop();
+    sheet.SetData(new YailList(Arrays.asList("Name")), new YailList(Arrays.asList("Eve")));
+    sheet.StoreData();
+    sheet.UpdateCell(1, "B", "26");
+    sheet.DeleteRow(1);
+    assertEquals(false, await("DataStored"));
+    assertEquals(false, await("CellUpdated"));
+    assertEquals(false, await("RowDeleted"));
+  }
+
+  @Test
+  public void readsFromAServerThatIsDownFireErrorOccurredNotData() throws Exception {
     server.stop();
     sheet.GetAllData();
-    String error = (String) await("GotAllData");
+    String error = (String) await("ErrorOccurred");
     assertTrue(error, error.contains("refused"));
+    screen.events.clear();
+    sheet.GetCell("C", 2);
+    await("ErrorOccurred");
+    assertFalse(screen.events.containsKey("GotAllData") || screen.events.containsKey("GotCell"));
   }
 }
