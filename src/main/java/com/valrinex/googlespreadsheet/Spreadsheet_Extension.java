@@ -40,12 +40,12 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
      */
     public static final String SPREADSHEET_ID="Your Spreadsheet ID";
     /**
-     * Sent as the SN parameter to the script URL. SHEET_NAMES is used for the sheet parameter of
+     * Sent as the SN parameter to the script URL. SHEET_NAME is used for the sheet parameter of
      * the gviz queries.
      */
-    public static final String SHEET_NAME= "Your Sheet Number";
-    public static final String SHEET_NAMES = "Your Sheet Name";
-    public static final String SCRIPT_ID="Your Script URL";
+    public static final String SHEET_NUMBER= "Your Sheet Number";
+    public static final String SHEET_NAME = "Your Sheet Name";
+    public static final String SCRIPT_URL="Your Script URL";
     private String cn ;
     private String Surl= "";
     private String Wurl = "";
@@ -54,9 +54,9 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
      */
     private ArrayList<ArrayList<String>> csv =
             new ArrayList<ArrayList<String>>();
-    public String script_id = SCRIPT_ID;
+    public String script_url = SCRIPT_URL;
+    public String sheet_number = SHEET_NUMBER;
     public String sheet_name = SHEET_NAME;
-    public String sheet_names = SHEET_NAMES;
     public String spreadsheet_id = SPREADSHEET_ID;
     public Activity activity;
     private ComponentContainer container;
@@ -92,7 +92,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                 try {
 
                     BufferedReader in = new BufferedReader(
-                            new InputStreamReader(new URL(script_id+"?ID="+encode(spreadsheet_id)+"&func=Delete&SN=" + encode(sheet_name) + "&id=" + rowNumber).openStream()));
+                            new InputStreamReader(new URL(script_url+"?ID="+encode(spreadsheet_id)+"&func=Delete&SN=" + encode(sheet_number) + "&id=" + rowNumber).openStream()));
 
                     String inputLine;
                     final StringBuilder result = new StringBuilder();
@@ -137,9 +137,9 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
             @Override
             public void run() {
                 try {
-                    // script_id and the other fields are read when the background task runs, not
+                    // script_url and the other fields are read when the background task runs, not
                     // when GetAllData is called.
-                    URL url = new URL(script_id+"?ID="+encode(spreadsheet_id)+"&func=ReadAll&SN=" + encode(sheet_name));
+                    URL url = new URL(script_url+"?ID="+encode(spreadsheet_id)+"&func=ReadAll&SN=" + encode(sheet_number));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder sb = new StringBuilder();
@@ -206,9 +206,9 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
             @Override
             public void run() {
                 try {
-                    // The sheet is picked by name (sheet_names), whereas the script calls use
-                    // sheet_name. columnID is URL-encoded, so "A,C" is sent as "A%2CC".
-                    URL url = new URL(System.getProperty("gviz.url", "https://docs.google.com/spreadsheets/d/")+spreadsheet_id+"/gviz/tq?tqx=out:csv&sheet="+encode(sheet_names)+"&tq=SELECT " +encode(columnID));
+                    // The sheet is picked by name (sheet_name), whereas the script calls use
+                    // sheet_number. columnID is URL-encoded, so "A,C" is sent as "A%2CC".
+                    URL url = new URL(System.getProperty("gviz.url", "https://docs.google.com/spreadsheets/d/")+spreadsheet_id+"/gviz/tq?tqx=out:csv&sheet="+encode(sheet_name)+"&tq=SELECT " +encode(columnID));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder sb = new StringBuilder();
@@ -258,7 +258,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                 try {
                     // The end row is shifted by one but the start is not: column "B", from 2, to 5
                     // gives range B2:B6.
-                    URL url = new URL(System.getProperty("gviz.url", "https://docs.google.com/spreadsheets/d/")+spreadsheet_id+"/gviz/tq?tqx=out:csv&sheet="+encode(sheet_names)+"&range="
+                    URL url = new URL(System.getProperty("gviz.url", "https://docs.google.com/spreadsheets/d/")+spreadsheet_id+"/gviz/tq?tqx=out:csv&sheet="+encode(sheet_name)+"&range="
                             + encode(columnID)+from + ":" + encode(columnID)+(to+1) + "&tq=SELECT " +encode(columnID));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -309,7 +309,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                 try {
 
                     BufferedReader in = new BufferedReader(
-                            new InputStreamReader(new URL(System.getProperty("gviz.url", "https://docs.google.com/spreadsheets/d/")+spreadsheet_id+"/gviz/tq?tqx=out:csv&sheet="+encode(sheet_names)+"&range=" + encode(coloumId)+(rowNumber+1)+ ":" + encode(coloumId)+(rowNumber+1) +"&tq=SELECT " +encode(coloumId)).openStream()));
+                            new InputStreamReader(new URL(System.getProperty("gviz.url", "https://docs.google.com/spreadsheets/d/")+spreadsheet_id+"/gviz/tq?tqx=out:csv&sheet="+encode(sheet_name)+"&range=" + encode(coloumId)+(rowNumber+1)+ ":" + encode(coloumId)+(rowNumber+1) +"&tq=SELECT " +encode(coloumId)).openStream()));
 
                     String inputLine;
                     final StringBuilder result = new StringBuilder();
@@ -349,7 +349,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                 try {
                     // The range spans from fromColumnID+from to toColumnID+(to+1), e.g. "A", "D",
                     // 1, 9 gives A1:D10. columnIds picks which of those columns are selected.
-                    URL url = new URL(System.getProperty("gviz.url", "https://docs.google.com/spreadsheets/d/")+spreadsheet_id+"/gviz/tq?tqx=out:csv&sheet="+encode(sheet_names)+"&range="
+                    URL url = new URL(System.getProperty("gviz.url", "https://docs.google.com/spreadsheets/d/")+spreadsheet_id+"/gviz/tq?tqx=out:csv&sheet="+encode(sheet_name)+"&range="
                             +encode(fromColumnID)+ from+":"+encode(toColumnID)+(to+1)+"&tq=SELECT " +encode(columnIds));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -401,7 +401,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                 try {
                     // rowNumber goes into the query unchanged, with no +1 shift like the gviz
                     // range calls.
-                    URL url = new URL(script_id+"?ID="+encode(spreadsheet_id)+"&func=ReadRecord&SN=" + encode(sheet_name) + "&id=" + rowNumber);
+                    URL url = new URL(script_url+"?ID="+encode(spreadsheet_id)+"&func=ReadRecord&SN=" + encode(sheet_number) + "&id=" + rowNumber);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder sb = new StringBuilder();
@@ -458,10 +458,10 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                     // stored as one line.
                     text=text+"&"+encode(coloumnlist[i].replaceAll("\n","<br>"))+"="+encode(valuelist[i].replaceAll("\n","<br>"));
                     // Wurl is rebuilt on each pass, so it holds every pair once the loop ends. It
-                    // captures script_id, spreadsheet_id and sheet_name as they are now, not when
+                    // captures script_url, spreadsheet_id and sheet_number as they are now, not when
                     // StoreData runs. Example: columns [Name, Age] and values [Ann, 30] append
                     // "&Name=Ann&Age=30".
-                    Wurl = script_id+"?ID="+ encode(spreadsheet_id)+"&func=Create&SN="+ encode(sheet_name) + text;
+                    Wurl = script_url+"?ID="+ encode(spreadsheet_id)+"&func=Create&SN="+ encode(sheet_number) + text;
                     Surl = text;
 
                 }catch (Exception ex){
@@ -531,7 +531,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                     // encodeSymbol themselves if they want the read methods to restore the
                     // symbols.
                     BufferedReader in = new BufferedReader(
-                            new InputStreamReader(new URL(script_id+"?ID="+encode(spreadsheet_id)+"&func=UpdateSP&SN=" + encode(sheet_name) + "&id=" + rowNumber+"&CN="+encode(coloumId)+"&UpdateRecord="+encode(value)).openStream()));
+                            new InputStreamReader(new URL(script_url+"?ID="+encode(spreadsheet_id)+"&func=UpdateSP&SN=" + encode(sheet_number) + "&id=" + rowNumber+"&CN="+encode(coloumId)+"&UpdateRecord="+encode(value)).openStream()));
 
                     String inputLine;
                     final StringBuilder result = new StringBuilder();
@@ -571,7 +571,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
             @Override
             public void run() {
                 try {
-                    URL url = new URL(System.getProperty("gviz.url", "https://docs.google.com/spreadsheets/d/")+spreadsheet_id+"/gviz/tq?tqx=out:csv&sheet="+encode(sheet_names)+"&tq=SELECT " +encode(columnID));
+                    URL url = new URL(System.getProperty("gviz.url", "https://docs.google.com/spreadsheets/d/")+spreadsheet_id+"/gviz/tq?tqx=out:csv&sheet="+encode(sheet_name)+"&tq=SELECT " +encode(columnID));
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     StringBuilder sb = new StringBuilder();
@@ -631,11 +631,11 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
         return text;
     }
 
-    @DesignerProperty(editorType = "string",defaultValue = SCRIPT_ID)
+    @DesignerProperty(editorType = "string",defaultValue = SCRIPT_URL)
     @SimpleProperty
-    public void ScriptURL(String newscID) {
+    public void ScriptURL(String new_script_url) {
         // Takes effect for requests whose background task starts after this call.
-        script_id = newscID;
+        script_url = new_script_url;
     }
 
     @DesignerProperty(editorType = "string",defaultValue = SPREADSHEET_ID)
@@ -644,16 +644,16 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
         spreadsheet_id = sheet_id;
     }
 
-    @DesignerProperty(editorType = "string",defaultValue = SHEET_NAME)
+    @DesignerProperty(editorType = "string",defaultValue = SHEET_NUMBER)
     @SimpleProperty
-    public void SheetNumber(String new_sheet_name) {
-        sheet_name = new_sheet_name;
+    public void SheetNumber(String new_sheet_number) {
+        sheet_number = new_sheet_number;
     }
 
-    @DesignerProperty(editorType = "string",defaultValue = SHEET_NAMES)
+    @DesignerProperty(editorType = "string",defaultValue = SHEET_NAME)
     @SimpleProperty
-    public void SheetName(String new_sheet_names) {
-        sheet_names = new_sheet_names;
+    public void SheetName(String new_sheet_name) {
+        sheet_name = new_sheet_name;
 
     }
 
@@ -664,17 +664,17 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
 
     @SimpleProperty
     public String SheetNumber() {
-        return sheet_name;
+        return sheet_number;
     }
 
     @SimpleProperty
     public String ScriptURL() {
-        return script_id;
+        return script_url;
     }
 
     @SimpleProperty
     public String SheetName() {
-        return sheet_names;
+        return sheet_name;
     }
 
 
