@@ -33,6 +33,7 @@ public class SheetsServer {
   /** Sheet name to rows, in the sheets' order; a sheet's first row is its header. */
   private final Map<String, List<List<String>>> sheets = new LinkedHashMap<>();
   private ServerSocket socket;
+  private Thread acceptor;
 
   public SheetsServer(String spreadsheetId) {
     this.spreadsheetId = spreadsheetId;
@@ -64,7 +65,7 @@ public class SheetsServer {
   /** Listens on the loopback port given, or on a free one for 0. */
   public void start(int port) throws IOException {
     socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-    Thread acceptor = new Thread(() -> {
+    acceptor = new Thread(() -> {
       while (!socket.isClosed()) {
         try (Socket client = socket.accept()) {
           serve(client);
@@ -77,8 +78,13 @@ public class SheetsServer {
     acceptor.start();
   }
 
-  public void stop() throws IOException {
+  /**
+   * Returns once the port takes no more connections: an accept already under way can still take
+   * one until its thread ends.
+   */
+  public void stop() throws IOException, InterruptedException {
     socket.close();
+    acceptor.join();
   }
 
   public String scriptUrl() {
