@@ -47,8 +47,8 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
     public static final String SHEET_NAME = "Your Sheet Name";
     public static final String SCRIPT_URL="Your Script URL";
     private String cn ;
-    private String Surl= "";
-    private String Wurl = "";
+    private String store_pairs= "";
+    private String store_url = "";
     /**
      * Each inner list is one line of the last response, split on commas.
      */
@@ -155,8 +155,8 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                     // Undoes encodeSymbol for every symbol it handles, e.g. "5plus**5equal**10"
                     // becomes "5+5=10". A cell that literally holds "and**" also comes back as
                     // "&", since the response can't tell the two apart.
-                    final String encodeSymbols = results.replace("and**","&").replace("plus**","+").replace("hastag**","#").replace("percent**","%").replace("equal**","=");
-                    postGetalldataText(encodeSymbols);
+                    final String decodedSymbols = results.replace("and**","&").replace("plus**","+").replace("hastag**","#").replace("percent**","%").replace("equal**","=");
+                    postGetAllDataText(decodedSymbols);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     // On failure the exception text is delivered through ErrorOccurred, not as data.
@@ -174,7 +174,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
         });
     }
 
-    public void postGetalldataText(final String text) {
+    public void postGetAllDataText(final String text) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -219,8 +219,8 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                     br.close();
 
                     String results = sb.toString();
-                    final String encodeSymbols = results.replace("and**","&").replace("plus**","+").replace("hastag**","#").replace("percent**","%").replace("equal**","=");
-                    postGetAllColoumText(encodeSymbols
+                    final String decodedSymbols = results.replace("and**","&").replace("plus**","+").replace("hastag**","#").replace("percent**","%").replace("equal**","=");
+                    postGetColumnText(decodedSymbols
                             .replaceAll("\"\"",""));
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -230,7 +230,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
         });
     }
 
-    public void postGetAllColoumText(final String text) {
+    public void postGetColumnText(final String text) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -270,8 +270,8 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                     br.close();
 
                     String results = sb.toString();
-                    final String encodeSymbols = results.replace("and**","&").replace("plus**","+").replace("hastag**","#").replace("percent**","%").replace("equal**","=");
-                    postGetColoumWithRangeText(encodeSymbols);
+                    final String decodedSymbols = results.replace("and**","&").replace("plus**","+").replace("hastag**","#").replace("percent**","%").replace("equal**","=");
+                    postGetColumnsWithRangeText(decodedSymbols);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     postError(ex.getMessage() != null?ex.getMessage():ex.toString());
@@ -281,7 +281,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
     }
 
 
-    public void postGetColoumWithRangeText(final String text) {
+    public void postGetColumnsWithRangeText(final String text) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -325,8 +325,8 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                             // Every double quote is removed, including any that belong to the
                             // cell's own text.
                             final String removeQuotes = result.toString().replaceAll("\"","");
-                            final String encodeSymbols = removeQuotes.replace("and**","&").replace("plus**","+").replace("hastag**","#").replace("percent**","%").replace("equal**","=");
-                            GotCell(encodeSymbols);
+                            final String decodedSymbols = removeQuotes.replace("and**","&").replace("plus**","+").replace("hastag**","#").replace("percent**","%").replace("equal**","=");
+                            GotCell(decodedSymbols);
 
                         }
                     });
@@ -361,9 +361,9 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                     br.close();
 
                     String results = sb.toString();
-                    final String encodeSymbols = results.replace("and**","&").replace("plus**","+").replace("hastag**","#").replace("percent**","%").replace("equal**","=");
+                    final String decodedSymbols = results.replace("and**","&").replace("plus**","+").replace("hastag**","#").replace("percent**","%").replace("equal**","=");
 
-                    postGetMultipleColoumWithRangeText(encodeSymbols);
+                    postGetMultipleColumnsWithRangeText(decodedSymbols);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -373,7 +373,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
         });
     }
 
-    public void postGetMultipleColoumWithRangeText(final String text) {
+    public void postGetMultipleColumnsWithRangeText(final String text) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -412,8 +412,8 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
                     br.close();
 
                     String results = sb.toString();
-                    final String encodeSymbols = results.replace("and**","&").replace("plus**","+").replace("hastag**","#").replace("percent**","%").replace("equal**","=");
-                    postGetonerowText(encodeSymbols);
+                    final String decodedSymbols = results.replace("and**","&").replace("plus**","+").replace("hastag**","#").replace("percent**","%").replace("equal**","=");
+                    postGetOneRowText(decodedSymbols);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     postError(ex.getMessage() != null?ex.getMessage():ex.toString());
@@ -422,7 +422,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
         });
     }
 
-    public void postGetonerowText(final String text) {
+    public void postGetOneRowText(final String text) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -446,27 +446,28 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
 
         // toStringArray turns each list item into its string form before encoding.
         final String[] valuelist = values.toStringArray();
-        final String[] coloumnlist = coloumns.toStringArray();
+        final String[] columnlist = coloumns.toStringArray();
         String text = "";
-        // If the lengths differ, or both lists are empty, Wurl is left empty and StoreData fails.
-        Wurl = "";
-        if (coloumnlist.length==valuelist.length){
+        // If the lengths differ, or both lists are empty, store_url is left empty and StoreData
+        // fails.
+        store_url = "";
+        if (columnlist.length==valuelist.length){
 
             for (int i=0; i<valuelist.length; i++){
                 try{
                     // Line breaks become "<br>" before URL encoding, so a multi-line value is
                     // stored as one line.
-                    text=text+"&"+encode(coloumnlist[i].replaceAll("\n","<br>"))+"="+encode(valuelist[i].replaceAll("\n","<br>"));
-                    // Wurl is rebuilt on each pass, so it holds every pair once the loop ends. It
-                    // captures script_url, spreadsheet_id and sheet_number as they are now, not when
-                    // StoreData runs. Example: columns [Name, Age] and values [Ann, 30] append
+                    text=text+"&"+encode(columnlist[i].replaceAll("\n","<br>"))+"="+encode(valuelist[i].replaceAll("\n","<br>"));
+                    // store_url is rebuilt on each pass, so it holds every pair once the loop ends.
+                    // It captures script_url, spreadsheet_id and sheet_number as they are now, not
+                    // when StoreData runs. Example: columns [Name, Age] and values [Ann, 30] append
                     // "&Name=Ann&Age=30".
-                    Wurl = script_url+"?ID="+ encode(spreadsheet_id)+"&func=Create&SN="+ encode(sheet_number) + text;
-                    Surl = text;
+                    store_url = script_url+"?ID="+ encode(spreadsheet_id)+"&func=Create&SN="+ encode(sheet_number) + text;
+                    store_pairs = text;
 
                 }catch (Exception ex){
                     ex.printStackTrace();
-                    // Leaves Wurl holding only the pairs encoded before the failing one.
+                    // Leaves store_url holding only the pairs encoded before the failing one.
                     return;
                 }
 
@@ -486,7 +487,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
             public void run() {
                 try {
                     BufferedReader in = new BufferedReader(
-                            new InputStreamReader(new URL(Wurl).openStream()));
+                            new InputStreamReader(new URL(store_url).openStream()));
                     String inputLine;
                     final StringBuilder result = new StringBuilder();
 
@@ -583,7 +584,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
 
                     // Strips "" pairs before counting, the same way GetColumn cleans its text.
                     String results = sb.toString().replaceAll("\"\"","");
-                    postText(results);
+                    postGetColumnLenghtText(results);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     postError(ex.getMessage() != null?ex.getMessage():ex.toString());
@@ -593,7 +594,7 @@ public class Spreadsheet_Extension extends AndroidNonvisibleComponent {
 
     }
 
-    public void postText(final String text) {
+    public void postGetColumnLenghtText(final String text) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
